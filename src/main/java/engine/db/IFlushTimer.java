@@ -1,0 +1,8 @@
+package engine.db;
+
+public interface IFlushTimer extends Runnable {
+	
+	public int delay();
+	
+	
+}
