@@ -2,6 +2,7 @@ package engine;
 
 import engine.cache.Cache;
 import engine.cache.CacheProvider;
+import engine.cache.EhCacheProvider;
 import engine.db.JavaGGDataSource;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class Config {
 	private static File rootFile = new File(Config.webroot);
 	private static File dataFile = null;
 	private static PropertiesConfiguration configProperties = new PropertiesConfiguration();
-	private final static CacheProvider cacheProvider = null;
+	private final static CacheProvider cacheProvider = new EhCacheProvider();
 	private static DataSource[] dataSources = new DataSource[2];
 	public static boolean threadRunFlag = true;
 	public static int max_online_count = 1500;

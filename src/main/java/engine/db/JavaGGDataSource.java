@@ -18,7 +18,14 @@ public class JavaGGDataSource implements DataSource{
 	
 	
 	public void closeAllConnection(){
-		
+		Connection conn;
+		while ((conn = connQueue.poll()) != null) {
+			try {
+				conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public void offerConnection(Connection conn){

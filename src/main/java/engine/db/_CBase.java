@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -537,7 +538,7 @@ public abstract class _CBase {
       }
       //cache
       List<T> srcList=getTableCache(obj.getClass(), uuid);
-      ps=conn.prepareStatement(s);
+      ps=conn.prepareStatement(s, Statement.RETURN_GENERATED_KEYS);
       //set value
       for (int i = 0; i < fields.length; i++) {
         ps.setObject(i + 1, pojo_bean.get(fields[i]));
@@ -665,7 +666,7 @@ public abstract class _CBase {
     }finally{
       releaseStringBuilder(sb);
     }
-    Object list=runner.query(new BeanListHandler<T>(beanClass),sql,uuid);
+    Object list=runner.query(sql,new BeanListHandler<T>(beanClass),uuid);
     _setCache(tn,uuid ,list);
     return list;
   }
@@ -740,12 +741,15 @@ public abstract class _CBase {
 	/*---------------------------------lock-------------------------------------*/
   private Lock rlock(String uuid, String tn){
     Map<String,ReentrantReadWriteLock> tablelocks=getUserLocks(uuid);
-    return getUserTableLock(tablelocks,tn).readLock();
+    Lock r=getUserTableLock(tablelocks,tn).readLock();
+    r.lock();
+    return r;
   }
 
   private Lock wlock(String readUuidKey, String tn) {
     Map<String,ReentrantReadWriteLock> tablelocks=getUserLocks(readUuidKey);
     ReentrantReadWriteLock.WriteLock w=getUserTableLock(tablelocks,tn).writeLock();
+    w.lock();
     return w;
   }
 

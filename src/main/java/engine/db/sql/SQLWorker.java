@@ -74,6 +74,11 @@ class SQLWorker extends Thread {
 	public void exec(DataFlush data) throws MySQLNonTransientConnectionException {
 		PreparedStatement ps = null;
 		try {
+			if (data.readColName() == null) {
+				// a flush without columns only carries a listener
+				data.getListener().run(data.data);
+				return;
+			}
 			if (data.readColName().length == 1) {
 				ps = fill_one(ps, data);
 			} else {
