@@ -58,6 +58,8 @@ public class CdbTest {
 		assertNull(cdb.readCommon(ItemPojo.class, "where name=? and count=?", "1", "sword", 9));
 		assertEquals("sword:5,potion:0",
 				format(cdb.queryCommon(ItemPojo.class, "where name=? or count=?", "1", "potion", 5)));
+		assertEquals("sword:5,ring:7",
+				format(cdb.queryCommon(ItemPojo.class, "where name=? and count=? or count>?", "1", "sword", 9, 4)));
 		assertEquals("sword:5,ring:7", format(cdb.querySimple(ItemPojo.class, "where count>?", "1", 4)));
 		assertEquals("sword:5,ring:7", format(cdb.querySelf(ItemPojo.class, "count>=?", "1", 5)));
 		assertEquals(2, cdb.stats(ItemPojo.class, "count>=?", "1", 5));

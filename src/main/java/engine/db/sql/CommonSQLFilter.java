@@ -35,12 +35,13 @@ public class CommonSQLFilter extends AbstractSQLFilter {
 		for (int row = 0; row < slen; row++) {
 			results.clear();
 			int index = 0;
+			boolean acc = false;
 			T bean = srcList.get(row);
 			if (len != 0) {
 				for (int i = 0; i < len;) {
 					condi = condition.get(i);
 					if (condi.equals("and")) {
-						if (((Boolean) results.get(0))) {
+						if (acc || condition.subList(i, len).contains("or")) {
 							results.add(condi);
 							i++;
 							continue;
@@ -48,7 +49,7 @@ public class CommonSQLFilter extends AbstractSQLFilter {
 							break;
 						}
 					} else if (condi.equals("or")) {
-						if (((Boolean) results.get(0)) == true) {
+						if (acc == true) {
 							break;
 						} else {
 							results.add(condi);
@@ -72,6 +73,8 @@ public class CommonSQLFilter extends AbstractSQLFilter {
 							results.add(false);
 						}
 					}
+					int last = results.size() - 1;
+					acc = last == 0 ? (Boolean) results.get(0) : ExpressionsParser.operation(acc, (String) results.get(last - 1), results.get(last));
 					i += 3;
 				}
 			} else {
