@@ -85,7 +85,7 @@ public class JavaGGDataSource implements DataSource{
 				info.put("password", password);
 				conn = mysqlDriver.connect(jdbcUrl, info);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}else{
 			return conn;
@@ -120,7 +120,7 @@ public class JavaGGDataSource implements DataSource{
 					conn = mysqlDriver.connect(jdbcUrl, info);
 					return conn;
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 			}
 			lastCheckout.getAndSet(System.currentTimeMillis());

@@ -2,10 +2,12 @@ package engine.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import engine.Config;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Map;
@@ -73,6 +75,34 @@ public class DbTest {
 		await(done);
 		Map<String, Object> row = DB.dbNoCache.readNoCacheMap("select data from HeroDto where uuid=?", 3);
 		assertEquals(hero.encode(), row.get("data"));
+	}
+
+	@Test
+	public void flushesQueuedWhenTheConnectionBreaksAreWrittenAfterReconnecting() throws Exception {
+		HeroBean hero = new HeroBean("HeroDto", 5);
+		assertFalse(hero.fill());
+		flushAndWait(hero);
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getClass().getSimpleName().equals("SQLWorker")) {
+				Field conn = worker.getClass().getDeclaredField("conn");
+				conn.setAccessible(true);
+				DB.dbNoCache.runInsertOrUpdateSQLNoCache("kill " + ((com.mysql.jdbc.MySQLConnection) conn.get(worker)).getId());
+			}
+		}
+		hero.setName("Dan");
+		flushAndWait(hero);
+		Map<String, Object> row = DB.dbNoCache.readNoCacheMap("select data from HeroDto where uuid=?", 5);
+		assertEquals(hero.encode(), row.get("data"));
+	}
+
+	@Test
+	public void refusedConnectionsThrowTheirError() {
+		JavaGGDataSource ds = new JavaGGDataSource();
+		ds.setJdbcUrl(((JavaGGDataSource) Config.getDataSource(0)).getJdbcUrl());
+		ds.setUser("backend");
+		ds.setPassword("wrong");
+		assertThrows(SQLException.class, ds::getConnection);
+		assertThrows(SQLException.class, () -> ds.getConnection("backend", "wrong"));
 	}
 
 	@Test

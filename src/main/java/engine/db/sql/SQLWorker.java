@@ -1,5 +1,6 @@
 package engine.db.sql;
 
+import com.mysql.jdbc.exceptions.jdbc4.CommunicationsException;
 import com.mysql.jdbc.exceptions.jdbc4.MySQLNonTransientConnectionException;
 
 import engine.Config;
@@ -38,7 +39,7 @@ class SQLWorker extends Thread {
 	public void go(ConcurrentLinkedQueue<DataFlush> queue) {
 		try {
 			long now = System.currentTimeMillis();
-			if (now - lastTime > timeout) {
+			if (conn == null || now - lastTime > timeout) {
 				if (conn != null) {
 					conn.close();
 					conn = null;
@@ -47,14 +48,15 @@ class SQLWorker extends Thread {
 					conn = ds.getConnection();
 					lastTime = now;
 				} catch (SQLException e) {
+					sleep(1000);
 				}
 			}
 			DataFlush data = null;
 			try {
-				while ((data = queue.poll()) != null) {
+				while (conn != null && (data = queue.poll()) != null) {
 					exec(data);
 				}
-			} catch (MySQLNonTransientConnectionException e) {
+			} catch (MySQLNonTransientConnectionException | CommunicationsException e) {
 				queue.add(data);
 				conn = null;
 				sleep(1000);
@@ -71,8 +73,9 @@ class SQLWorker extends Thread {
 
 	private int i = 0;
 
-	public void exec(DataFlush data) throws MySQLNonTransientConnectionException {
+	public void exec(DataFlush data) throws MySQLNonTransientConnectionException, CommunicationsException {
 		PreparedStatement ps = null;
+		boolean broken = false;
 		try {
 			if (data.readColName() == null) {
 				// a flush without columns only carries a listener
@@ -90,8 +93,9 @@ class SQLWorker extends Thread {
 				data.getListener().run(data.data);
 			}
 			lastTime = System.currentTimeMillis();
-		} catch (MySQLNonTransientConnectionException e) {
+		} catch (MySQLNonTransientConnectionException | CommunicationsException e) {
 			System.out.println("error " + " conn is break " + e.getMessage());
+			broken = true;
 			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -105,7 +109,9 @@ class SQLWorker extends Thread {
 				}
 				ps = null;
 			}
-			data.release();
+			if (!broken) {
+				data.release();
+			}
 		}
 	}
 
