@@ -244,7 +244,7 @@ public class Config {
 	
 	
 	public static int getDynamicNoteSize(String key){
-		return ((Collection)dynamic_config.getProperty(key)).size();
+		return dynamic_config.getList(key).size();
 	}
 	
 	public static List getDynamicConfigList(String key) {

@@ -17,6 +17,7 @@ public class ConfigTest {
 		assertEquals(1, Config.serverId);
 		assertEquals(Arrays.asList("small", "large"), Config.getDynamicConfigList("selfPay.pay.name"));
 		assertEquals(2, Config.getDynamicNoteSize("selfPay.pay.name"));
+		assertEquals(1, Config.getDynamicNoteSize("selfPay.pay(0).name"));
 		assertEquals(50, Config.getDynamicConfigInt("selfPay.pay(1).money"));
 		assertEquals("", Config.getStaticConfig("missing"));
 	}
