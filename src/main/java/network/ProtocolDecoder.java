@@ -18,6 +18,7 @@ public class ProtocolDecoder extends LengthFieldBasedFrameDecoder {
 
     private int dindex = 0;
     private int len = 0;
+    private int lastKey = 0;
     @SuppressWarnings("rawtypes")
 	@Override
     protected Object decode(ChannelHandlerContext ctx, Channel channel, ChannelBuffer buffer) throws Exception {
@@ -33,7 +34,7 @@ public class ProtocolDecoder extends LengthFieldBasedFrameDecoder {
             
             System.out.println("decodedecodedecode === "+index);
             
-            int k = session.getEncryptMarking();
+            int k = dindex == 0 ? session.getEncryptMarking() : lastKey;
             if(dindex==0){
                 buffer.getByte(0);
                 if(buffer.writerIndex()>=2){
@@ -49,6 +50,7 @@ public class ProtocolDecoder extends LengthFieldBasedFrameDecoder {
                 k = s;
                 System.out.print(buffer.getByte(i)+" ");
             }
+            lastKey = k;
             System.out.println();
             Object obj = super.decode(ctx,channel,buffer);
             if(obj==null){

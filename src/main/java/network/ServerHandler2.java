@@ -92,6 +92,8 @@ public class ServerHandler2 extends SimpleChannelHandler {
             }
             if(!readbuffer.readable()){
             	readbuffer.clear();            
+            } else {
+            	readbuffer.discardReadBytes();
             }
         } catch (Throwable ex) {
             ex.printStackTrace();

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import example.EchoClient;
 import example.EchoServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -22,8 +24,11 @@ import network.session.SessionManager;
 import network.session.UserSession;
 
 import org.jboss.netty.bootstrap.ServerBootstrap;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
+import org.jboss.netty.handler.codec.embedder.DecoderEmbedder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +91,46 @@ public class ServerTest {
 			EchoClient.writePacket(out, key, 1, "again");
 			assertEquals("again", EchoClient.readPacket(in, key).readUTF());
 		}
+	}
+
+	@Test
+	public void packetsSplitAcrossReadsKeepComingPastTheReadBuffersSize() throws Exception {
+		try (Socket socket = connect()) {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			int key = EchoClient.readKey(in);
+			String text = String.format("%0200d", 7);
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			for (int id = 0; id < 25; id++) {
+				EchoClient.writePacket(new DataOutputStream(stream), key, id, text);
+			}
+			byte[] bytes = stream.toByteArray();
+			OutputStream out = socket.getOutputStream();
+			for (int i = 0; i < bytes.length; i += 128) {
+				out.write(bytes, i, Math.min(128, bytes.length - i));
+				out.flush();
+				Thread.sleep(5);
+			}
+			for (int id = 0; id < 25; id++) {
+				assertEquals(text, EchoClient.readPacket(in, key).readUTF());
+			}
+		} finally {
+			texts.clear();
+		}
+	}
+
+	@Test
+	public void decoderCarriesTheKeyChainIntoTheRestOfASplitFrame() {
+		DecoderEmbedder<ChannelBuffer> decoder = new DecoderEmbedder<ChannelBuffer>(new ProtocolDecoder(1024, 0, 2, 0, 2));
+		Channel channel = decoder.getPipeline().getChannel();
+		UserSession session = new UserSession(0, channel);
+		SessionManager.putChannel(channel.getId(), session);
+		byte[] raw = { 0, 5, 1, 2, 3, 4, 5 };
+		for (int i = 0, k = session.getEncryptMarking(); i < raw.length; i++) {
+			k = raw[i] = (byte) (raw[i] ^ session.getEncryptMarking() ^ k);
+		}
+		decoder.offer(ChannelBuffers.wrappedBuffer(raw, 0, 4));
+		decoder.offer(ChannelBuffers.wrappedBuffer(raw, 4, 3));
+		assertEquals(ChannelBuffers.wrappedBuffer(new byte[] { 1, 2, 3, 4, 5 }), decoder.poll());
 	}
 
 	@Test
