@@ -11,7 +11,7 @@ public class NioDB {
 	}
 	// 0 表示更新
 	public static void update(String keyName,long keyValue,String tableName,String colName,AbstractDTO data,NioDbListener dbListener){
-		SQLExecuteAdapter.exec(DataFlush.newInstance(keyName, keyValue, tableName, colName, data,0,dbListener));
+		SQLExecuteAdapter.exec(DataFlush.newInstance(keyName, keyValue, tableName, colName, data,DataFlush._updateCode,dbListener));
 	}
 	public static void addListen(NioDbListener listen){
 		SQLExecuteAdapter.exec(DataFlush.newInstance(listen));
@@ -21,6 +21,6 @@ public class NioDB {
 	}
 	// 1 表示插入
 	public static void insert(String keyName,long keyValue,String tableName,String colName,AbstractDTO obj,NioDbListener dbListener){
-		SQLExecuteAdapter.exec(DataFlush.newInstance(keyName, keyValue, tableName, colName, obj, 1,dbListener));
+		SQLExecuteAdapter.exec(DataFlush.newInstance(keyName, keyValue, tableName, colName, obj, DataFlush._insertCode,dbListener));
 	}
 }

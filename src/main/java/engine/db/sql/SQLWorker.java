@@ -116,7 +116,7 @@ class SQLWorker extends Thread {
 	}
 
 	private PreparedStatement fill_one(PreparedStatement ps, DataFlush data) throws SQLException {
-		if (data.getAct() == 0) {
+		if (data.getAct() == DataFlush._updateCode) {
 			sb.append("update ").append(data.readTableName());
 			sb.append(" set ").append(data.readColName()[0]).append("=? where ");
 			sb.append(data.readKeyName()).append(" = ?");
@@ -124,7 +124,7 @@ class SQLWorker extends Thread {
 			ps = conn.prepareStatement(str);
 			ps.setObject(1, data.readData());
 			ps.setObject(2, data.readKeyValue());
-		} else if (data.getAct() == 1) {
+		} else if (data.getAct() == DataFlush._insertCode) {
 			sb.append("insert into ").append(data.readTableName());
 			sb.append('(').append(data.readKeyName()).append(',').append(data.readColName()[0]);
 			sb.append(") VALUES (?,?)");
@@ -137,7 +137,7 @@ class SQLWorker extends Thread {
 	}
 
 	private PreparedStatement fill_more(PreparedStatement ps, DataFlush data) throws SQLException {
-		if (data.getAct() == 0) {
+		if (data.getAct() == DataFlush._updateCode) {
 			sb.append("update ").append(data.readTableName());
 			sb.append(" set ");
 			String[] cols = data.readColName();
@@ -153,7 +153,7 @@ class SQLWorker extends Thread {
 				ps.setObject(i + 1, data.readData(cols[i]));
 			}
 			ps.setObject(cols.length + 1, data.readKeyValue());
-		} else if (data.getAct() == 1) {
+		} else if (data.getAct() == DataFlush._insertCode) {
 			sb.append("insert into ").append(data.readTableName());
 			sb.append('(').append(data.readKeyName()).append(',');
 			String[] cols = data.readColName();
