@@ -35,7 +35,7 @@ public class ProtocolEncoder extends LengthFieldPrepender {
             // A second pass with the same key undoes the first, so the first packet goes out plain
             if (session.isFirstPacket) {
                 for (int i = 0; i < index; i++) {
-                    buffer.setByte(i, (byte) (buffer.getByte(i) ^ key));
+                    buffer.setByte(i, buffer.getByte(i) ^ key);
                 }
                 session.isFirstPacket = false;
                 return buffer;

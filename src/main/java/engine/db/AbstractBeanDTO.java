@@ -99,11 +99,11 @@ public abstract class AbstractBeanDTO extends AbstractDTO{
 			return;
 		}
 		Map<String,ClassType> objs =  readStorageColAndClass();
-		Set columns = objs.keySet();
-		for (Object col : columns) {
+		Set<String> columns = objs.keySet();
+		for (String col : columns) {
 			try {
 				ClassType t = objs.get(col);
-				BeanUtils.setMethodValue(this, (String) col , t,map.get(col));
+				BeanUtils.setMethodValue(this, col , t,map.get(col));
 			} catch (Exception e) {
 				System.out.println("error : " + col);
 				e.printStackTrace();
@@ -137,21 +137,21 @@ public abstract class AbstractBeanDTO extends AbstractDTO{
 	protected IniSection toSection(){
 		IniSection ini = new AdvancedIniSection(tableCol());
 		Map<String,ClassType> cols = readStorageColAndClass();
-		Set col = cols.keySet();
-		for(Object c : col){
+		Set<String> col = cols.keySet();
+		for(String c : col){
 			try {
-				Object obj = BeanUtils.getMethodValue(this, (String) c);
+				Object obj = BeanUtils.getMethodValue(this, c);
 				if (obj != null) {
 					if(obj instanceof Integer){
 						if((Integer)obj !=0){
-							ini.addItem((String) c, obj);
+							ini.addItem(c, obj);
 						}
 					}else if(obj instanceof String){
 						if(StringUtils.isNotEmpty((String)obj)){
-							ini.addItem((String) c, ((String)obj).replaceAll("\\r\\t\\cM", ""));
+							ini.addItem(c, ((String)obj).replaceAll("\\r\\t\\cM", ""));
 						}
 					}else{
-						ini.addItem((String) c, obj);
+						ini.addItem(c, obj);
 					}
 				}
 
@@ -195,7 +195,7 @@ public abstract class AbstractBeanDTO extends AbstractDTO{
 		sb.append("select ").append(_readDefColKeyName()).append(',').append(tableCol());
 		sb.append(" from ").append(tableName()).append(" where ")
 				.append(_readDefColKeyName()).append(" = ?");
-		Map m = (Map) DB.dbNoCache.readNoCacheMap(sb.toString(),keyValue);
+		Map m = DB.dbNoCache.readNoCacheMap(sb.toString(),keyValue);
 		if (m == null) {
 			insert();
 			return false;

@@ -195,7 +195,7 @@ public class ListDTO<T extends AbstractBeanDTO> extends AbstractDTO {
 		StringBuilder sb = new StringBuilder();
 		sb.append("select ").append(_readDefColKeyName()).append(',').append(tableCol());
 		sb.append(" from ").append(tableName()).append(" where ").append(_readDefColKeyName()).append(" = ?");
-		Map m = (Map)DB.dbNoCache.readNoCacheMap(sb.toString(), keyValue);
+		Map m = DB.dbNoCache.readNoCacheMap(sb.toString(), keyValue);
 		if(m==null){
 			insert();
 			return false;

@@ -7,11 +7,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BeanUtils extends org.apache.commons.beanutils.BeanUtils {
     private static GConcurrentHashMap<String, Method> methodMap = new GConcurrentHashMap<String, Method>();
 
-    @SuppressWarnings("unchecked")
     public static Object getMethodValue(Object bean, String name) {
         try {
             String mn = toGetMethod(name);
-            Method method = (Method) methodMap.get(bean.getClass() + mn);
+            Method method = methodMap.get(bean.getClass() + mn);
             if (method == null) {
                 method = bean.getClass().getMethod(mn,new Class[0]);
                 methodMap.put(bean.getClass() + mn, method);
@@ -22,41 +21,40 @@ public class BeanUtils extends org.apache.commons.beanutils.BeanUtils {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static void setMethodValue(Object bean, String f, Object value) {
         try {
             String col = toSetMethod(f);
-            Method method = (Method) methodMap.get(bean.getClass() + col);
+            Method method = methodMap.get(bean.getClass() + col);
             if (value instanceof Integer) {
                 if (method == null) {
                     method = bean.getClass().getMethod(col, new Class[]{int.class});
                     methodMap.put(bean.getClass() + col, method);
                 }
-                method.invoke(bean, new Object[]{(Integer) value});
+                method.invoke(bean, new Object[]{value});
             } else if (value instanceof String) {
                 if (method == null) {
                     method = bean.getClass().getMethod(col, new Class[]{String.class});
                     methodMap.put(bean.getClass() + col, method);
                 }
-                method.invoke(bean, new Object[]{(String) value});
+                method.invoke(bean, new Object[]{value});
             } else if (value instanceof Byte) {
                 if (method == null) {
                     method = bean.getClass().getMethod(col, new Class[]{byte.class});
                     methodMap.put(bean.getClass() + col, method);
                 }
-                method.invoke(bean, new Object[]{(Byte) value});
+                method.invoke(bean, new Object[]{value});
             } else if (value instanceof Short) {
                 if (method == null) {
                     method = bean.getClass().getMethod(col, new Class[]{short.class});
                     methodMap.put(bean.getClass() + col, method);
                 }
-                method.invoke(bean, new Object[]{(Short) value});
+                method.invoke(bean, new Object[]{value});
             } else if (value instanceof Timestamp) {
                 if (method == null) {
                     method = bean.getClass().getMethod(col, new Class[]{Timestamp.class});
                     methodMap.put(bean.getClass() + col, method);
                 }
-                method.invoke(bean, new Object[]{(Timestamp) value});
+                method.invoke(bean, new Object[]{value});
             } else {
                 throw new RuntimeException("not suppor type " + value.getClass());
             }
@@ -65,11 +63,10 @@ public class BeanUtils extends org.apache.commons.beanutils.BeanUtils {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static void setMethodValue(Object bean, String col, ClassType t, Object value) {
         try {
             col = toSetMethod(col);
-            Method method = (Method) methodMap.get(bean.getClass() + col);
+            Method method = methodMap.get(bean.getClass() + col);
             switch (t) {
             	case INT:
             		if (method == null) {
