@@ -59,8 +59,7 @@ public class Config {
 				Properties cp_props = new Properties();
 
 				for (Iterator it = configProperties.getKeys(); it.hasNext();) {
-					Object key = it.next();
-					String skey = (String) key;
+					String skey = (String) it.next();
 					if (skey.startsWith("db" + i + ".jdbc.")) {
 						String name = skey.substring(9);
 						cp_props.put(name, configProperties.getString(skey));
@@ -203,7 +202,6 @@ public class Config {
 		Map<String,Object> ips = new ConcurrentHashMap<String,Object>();
 		try {
 			List<String>  list = IOUtils.readLines(new FileReader(ipFile));
-			int size = list.size();
 			for(String s:list){
 				int i= s.lastIndexOf(".");
 				ips.put(s.substring(0,i), _obj);

@@ -38,9 +38,8 @@ public class ProtocolEncoder extends LengthFieldPrepender {
                     buffer.setByte(i, buffer.getByte(i) ^ key);
                 }
                 session.isFirstPacket = false;
-                return buffer;
             }
-                return buffer;
+            return buffer;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -147,7 +147,7 @@ public class ServerHandler2 extends SimpleChannelHandler {
     @Override
     public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
          System.out.println("channelConnected + "+ctx.getChannel().getRemoteAddress());
-        if(isStop == true){
+        if(isStop){
             ctx.getChannel().close();
             return;
         }
@@ -186,7 +186,6 @@ public class ServerHandler2 extends SimpleChannelHandler {
                 SessionManager.removeChannel(channelId);
             }
             ctx.setAttachment(null);
-            session =null;
         } catch (Exception e) {
             e.printStackTrace();
         }

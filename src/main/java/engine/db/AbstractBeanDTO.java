@@ -122,7 +122,6 @@ public abstract class AbstractBeanDTO extends AbstractDTO{
 			IniFileReader reader = new IniFileReader(ini, sr);
 			reader.read();
 			sr.close();
-			sr = null;
 			Map<String,Object> map = ini.getSection(0).getItems();
 			decode(map);
 			map.clear();
@@ -168,8 +167,7 @@ public abstract class AbstractBeanDTO extends AbstractDTO{
 		try {
 			ini = new AdvancedIniFile();
 			ini.addSection(toSection());
-			String result =  iniwrite.iniToString(ini);
-			return result;
+			return iniwrite.iniToString(ini);
 		} finally{
 			ini.clear();
 		}

@@ -9,9 +9,8 @@ public class DBFlushTimer {
 	private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
 	public static ScheduledFuture add(final IFlushTimer timer) {
-		ScheduledFuture future = scheduler.scheduleWithFixedDelay(timer,
+		return scheduler.scheduleWithFixedDelay(timer,
 				timer.delay(), timer.delay(), TimeUnit.SECONDS);
-		return future;
 	}
 	
 }

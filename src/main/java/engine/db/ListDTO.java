@@ -52,7 +52,6 @@ public class ListDTO<T extends AbstractBeanDTO> extends AbstractDTO {
 			IniFileReader reader = new IniFileReader(ini, sr);
 			reader.read();
 			sr.close();
-			sr = null;
 			int len = ini.getNumberOfSections();
 			for(int i = 0;i < len;i++){
 				try{
@@ -91,8 +90,7 @@ public class ListDTO<T extends AbstractBeanDTO> extends AbstractDTO {
 			}finally{
 				lock.unlock();
 			}
-			String result = iniwrite.iniToString(ini);
-			return result;
+			return iniwrite.iniToString(ini);
 		} finally {
 			ini.clear(); 
 		}
@@ -115,8 +113,7 @@ public class ListDTO<T extends AbstractBeanDTO> extends AbstractDTO {
 		Lock lock = writeLock();
 		lock.lock();
 		try{
-			T t = this.list.remove(i);
-			return t;
+			return this.list.remove(i);
 		}catch(IndexOutOfBoundsException e){
 			 System.out.println(new StringBuilder("IndexOutOfBoundsException ").append(e.getMessage()).append(" ").append(i).toString());
 			 return null;
@@ -128,8 +125,7 @@ public class ListDTO<T extends AbstractBeanDTO> extends AbstractDTO {
 		Lock lock = writeLock();
 		lock.lock();
 		try{
-			T t = this.list.remove(i)?i:null;
-			return t;
+			return this.list.remove(i)?i:null;
 		}finally{
 			lock.unlock();
 		}

@@ -90,8 +90,7 @@ public abstract class _CBase {
 
     try {
 
-      List<T> list=commonFilter.filter(sql,srcList,params);
-      return list;
+      return commonFilter.filter(sql,srcList,params);
     } finally {
       lock.unlock();
     }
@@ -114,8 +113,7 @@ public abstract class _CBase {
     Lock lock =rlock(uuid,tn);
 
     try{
-      List<T> list = simpleFilter.filter(sql,srcList,params);
-      return list;
+      return simpleFilter.filter(sql,srcList,params);
     }finally{
       lock.unlock();
     }
@@ -195,8 +193,7 @@ public abstract class _CBase {
     List<T> srcList=getTableCache(beanClass, uuid);
     Lock lock =rlock(uuid,tn);
     try {
-      int rt=selfFilter.stats(sql,srcList,values);
-      return rt;
+      return selfFilter.stats(sql,srcList,values);
     }finally{
       lock.unlock();
     }
@@ -344,7 +341,6 @@ public abstract class _CBase {
       sv = Integer.valueOf(BeanUtils.getMethodValue(t, col).toString());
       sv+=value;
       if(sv<0){return 0;}
-      rt=1;
       rt=runner.update(sql,sv,id);
       if(rt==0){
         return 0;
@@ -437,7 +433,6 @@ public abstract class _CBase {
       lock.unlock();
     }
 
-    sql=null;
     return rt;
   }
 
@@ -557,10 +552,6 @@ public abstract class _CBase {
       DbUtils.closeQuietly(rs);
       DbUtils.closeQuietly(ps);
       ((JavaGGDataSource) runner.getDataSource()).offerConnection(conn);
-
-      fields=null;
-      pojo_bean=null;
-
     }
     return id;
   }
@@ -590,8 +581,7 @@ public abstract class _CBase {
       for (Object o : obj){
         sb.append(o).append(_cacheSpilt) ;
       }
-      String sql=sb.toString();
-      return sql;
+      return sb.toString();
     }finally {
       releaseStringBuilder(sb);
     }
@@ -603,10 +593,6 @@ public abstract class _CBase {
 
     try{
       String uid =String.valueOf(uuid) ;
-      EhCacheManage.evictObjectCached(getTableName(c),uid) ;
-      EhCacheManage.evictObjectCached(getTableName(c),uid) ;
-      EhCacheManage.evictObjectCached(getTableName(c),uid) ;
-      EhCacheManage.evictObjectCached(getTableName(c),uid) ;
       EhCacheManage.evictObjectCached(getTableName(c),uid) ;
     }catch(Exception e){
       e.printStackTrace();
@@ -792,7 +778,6 @@ public abstract class _CBase {
 	
 	
 	/*---------------------------------cache function-------------------------------------*/
-  @SuppressWarnings("unchecked")
   private  Object  _getCache(String tn, int uuid){
     return _getCache(tn,String.valueOf(uuid));
   }

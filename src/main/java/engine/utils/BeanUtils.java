@@ -138,15 +138,13 @@ public class BeanUtils extends org.apache.commons.beanutils.BeanUtils {
     public static String toGetMethod(String s) {
         char[] ch = s.toCharArray();
         ch[0] -= 32;
-        String col = "get" + String.valueOf(ch);
-        return col;
+        return "get" + String.valueOf(ch);
     }
 
     public static String toSetMethod(String s) {
         char[] ch = s.toCharArray();
         ch[0] -= 32;
-        String col = "set" + String.valueOf(ch);
-        return col;
+        return "set" + String.valueOf(ch);
     }
 
 
