@@ -41,10 +41,7 @@ public class ScriptMasterBuild {
 			dirs = SCRIPT_FOLDER_HANDLERS.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File pathname) {
-					if(pathname.isDirectory()){
-						return true;
-					}
-					return false;
+					return pathname.isDirectory();
 				}
 			});
 		}
@@ -91,10 +88,7 @@ public class ScriptMasterBuild {
 			File[] hf = dir.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String name) {
-					if (name.endsWith(".java")) {
-						return true;
-					}
-					return false;
+					return name.endsWith(".java");
 				}
 			});
 			String wl = null;

@@ -69,8 +69,7 @@ public class AdvancedIniSection extends IniSection {
     */
    @Override
    public boolean removeItem(String key) {
-      if (items.remove(key) != null) return true;
-      else return false;
+      return items.remove(key) != null;
    }
 
    /**

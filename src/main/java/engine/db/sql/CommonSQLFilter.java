@@ -49,7 +49,7 @@ public class CommonSQLFilter extends AbstractSQLFilter {
 							break;
 						}
 					} else if (condi.equals("or")) {
-						if (acc == true) {
+						if (acc) {
 							break;
 						} else {
 							results.add(condi);
@@ -60,18 +60,10 @@ public class CommonSQLFilter extends AbstractSQLFilter {
 						v = getMethodValue(bean, condi);
 					}
 					if (condition.get(i + 2).charAt(0) == '?') {
-						if (ExpressionsParser.operation(v, condition.get(i + 1), values[index])) {
-							results.add(true);
-						} else {
-							results.add(false);
-						}
+						results.add(ExpressionsParser.operation(v, condition.get(i + 1), values[index]));
 						index++;
 					} else {
-						if (ExpressionsParser.operation(v, condition.get(i + 1), condition.get(i + 2))) {
-							results.add(true);
-						} else {
-							results.add(false);
-						}
+						results.add(ExpressionsParser.operation(v, condition.get(i + 1), condition.get(i + 2)));
 					}
 					int last = results.size() - 1;
 					acc = last == 0 ? (Boolean) results.get(0) : ExpressionsParser.operation(acc, (String) results.get(last - 1), results.get(last));

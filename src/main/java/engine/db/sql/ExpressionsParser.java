@@ -42,40 +42,26 @@ public class ExpressionsParser {
 	}
 
 	private static boolean _lt(Object left, Object value) {
-		if (Integer.parseInt(left.toString()) < Integer.parseInt(value.toString()))
-			return true;
-		return false;
+		return Integer.parseInt(left.toString()) < Integer.parseInt(value.toString());
 	}
 
 	private static boolean _lteq(Object left, Object value) {
-		if (Integer.parseInt(left.toString()) <= Integer.parseInt(value.toString()))
-			return true;
-		return false;
+		return Integer.parseInt(left.toString()) <= Integer.parseInt(value.toString());
 	}
 
 	private static boolean _gt(Object left, Object value) {
-		if (Integer.parseInt(left.toString()) > Integer.parseInt(value.toString()))
-			return true;
-		return false;
+		return Integer.parseInt(left.toString()) > Integer.parseInt(value.toString());
 	}
 
 	private static boolean _gteq(Object left, Object value) {
-		if (Integer.parseInt(left.toString()) >= Integer.parseInt(value.toString()))
-			return true;
-		return false;
+		return Integer.parseInt(left.toString()) >= Integer.parseInt(value.toString());
 	}
 
 	private static boolean _and(Object left, Object value) {
-		if (((Boolean) left) && ((Boolean) value)) {
-			return true;
-		}
-		return false;
+		return ((Boolean) left) && ((Boolean) value);
 	}
 
 	private static boolean _or(Object left, Object value) {
-		if (((Boolean) left) || ((Boolean) value)) {
-			return true;
-		}
-		return false;
+		return ((Boolean) left) || ((Boolean) value);
 	}
 }
