@@ -70,25 +70,16 @@ public class JavaGGDataSource implements DataSource{
 			}
 			while ((conn = connQueue.poll()) != null) {
 				System.out.println(conn +" close " );
-				if (conn != null) {
-					conn.close();
-				}
-				conn = null;
+				conn.close();
 			}
 		}
 		lastCheckout.getAndSet(System.currentTimeMillis());
 		if (null == conn || conn.isClosed()){
-			try {
-				System.out.println((++i)+":"+jdbcUrl);
-				Properties info = new Properties();
-				info.put("user", user);
-				info.put("password", password);
-				conn = mysqlDriver.connect(jdbcUrl, info);
-			} catch (Exception e) {
-				throw e;
-			}
-		}else{
-			return conn;
+			System.out.println((++i)+":"+jdbcUrl);
+			Properties info = new Properties();
+			info.put("user", user);
+			info.put("password", password);
+			conn = mysqlDriver.connect(jdbcUrl, info);
 		}
 		return conn;
 	}
@@ -103,25 +94,18 @@ public class JavaGGDataSource implements DataSource{
 				if (conn != null) {
 					conn.close();
 				}
-				conn = null;
 				while ((conn = connQueue.poll()) != null) {
 					System.out.println(conn +" close " );
 					conn.close();
-					conn = null;
 				}
 				lastCheckout.getAndSet(System.currentTimeMillis());
 			}
 			if (null == conn) {
-				try {
-					System.out.println(++i);
-					Properties info = new Properties();
-					info.put("user", username);
-					info.put("password", password);
-					conn = mysqlDriver.connect(jdbcUrl, info);
-					return conn;
-				} catch (Exception e) {
-					throw e;
-				}
+				System.out.println(++i);
+				Properties info = new Properties();
+				info.put("user", username);
+				info.put("password", password);
+				return mysqlDriver.connect(jdbcUrl, info);
 			}
 			lastCheckout.getAndSet(System.currentTimeMillis());
 			return conn;
