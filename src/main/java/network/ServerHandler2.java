@@ -58,11 +58,11 @@ public class ServerHandler2 extends SimpleChannelHandler {
             	
                 int key = session.getEncryptMarking();
                 int temp = readbuffer.getByte(readbuffer.readerIndex());
-                int l1 = (byte)(temp ^ key ^ key);
-                int len2 = (byte)((readbuffer.getByte(readbuffer.readerIndex()+1) & 0xFF ^ key)) ^ temp;
-                l1 = l1 & 0xFF;
-                len2 = len2 & 0xFF;
-                len = (l1<<8)+(len2<<0);
+                int high = (byte)(temp ^ key ^ key);
+                int low = (byte)((readbuffer.getByte(readbuffer.readerIndex()+1) & 0xFF ^ key)) ^ temp;
+                high = high & 0xFF;
+                low = low & 0xFF;
+                len = (high<<8)+low;
 
                 if(len>250){
                 	System.out.println("len=="+len+"           "+channel);
@@ -74,13 +74,13 @@ public class ServerHandler2 extends SimpleChannelHandler {
                 if(readbuffer.readableBytes() < len + 2){
                 	break;
                 }
-                l1 = readbuffer.readByte();
-                len2 = readbuffer.readByte();
+                high = readbuffer.readByte();
+                low = readbuffer.readByte();
                 
                 byte[] readByte = session.readByte;
                 readbuffer.readBytes(readByte, 0, len);
                 int s = 0;
-                int k = len2;
+                int k = low;
                 for (int i = 0; i < len; i++) {
                     s = readByte[i];
                     readByte[i] = (byte)(readByte[i] ^ key ^ k);

@@ -55,7 +55,7 @@ public class JavaGGDataSource implements DataSource{
 	String user = null;
 	String password = null;
 	
-	private volatile int i = 0;
+	private volatile int connectCount = 0;
 	
 	public static   AtomicLong lastCheckout;
 	public final static  int timeout = 30*60*1000;
@@ -75,7 +75,7 @@ public class JavaGGDataSource implements DataSource{
 		}
 		lastCheckout.getAndSet(System.currentTimeMillis());
 		if (null == conn || conn.isClosed()){
-			System.out.println((++i)+":"+jdbcUrl);
+			System.out.println((++connectCount)+":"+jdbcUrl);
 			Properties info = new Properties();
 			info.put("user", user);
 			info.put("password", password);
@@ -101,7 +101,7 @@ public class JavaGGDataSource implements DataSource{
 				lastCheckout.getAndSet(System.currentTimeMillis());
 			}
 			if (null == conn) {
-				System.out.println(++i);
+				System.out.println(++connectCount);
 				Properties info = new Properties();
 				info.put("user", username);
 				info.put("password", password);

@@ -71,7 +71,7 @@ class SQLWorker extends Thread {
 		}
 	}
 
-	private int i = 0;
+	private int executedCount = 0;
 
 	public void exec(DataFlush data) throws MySQLNonTransientConnectionException, CommunicationsException {
 		PreparedStatement ps = null;
@@ -87,7 +87,7 @@ class SQLWorker extends Thread {
 			} else {
 				ps = fill_more(ps, data);
 			}
-			i++;
+			executedCount++;
 			ps.executeUpdate();
 			if (data.getListener() != null) {
 				data.getListener().run(data.data);
