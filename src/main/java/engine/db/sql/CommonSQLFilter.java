@@ -2,7 +2,6 @@ package engine.db.sql;
 
 import engine.db.Pojo;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -27,9 +26,7 @@ public class CommonSQLFilter extends AbstractSQLFilter {
 		List<String> condition = parser.getConditions();
 		int len = condition.size();
 		int slen = srcList.size();
-		String col = null;
 		Object v = null;
-		Method method = null;
 		List results = new ArrayList();
 		String condi = "";
 		for (int row = 0; row < slen; row++) {
